@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class PromptBuilder {
 
-    private Context context;
+    private final Context context;
 
     private String title;
     private String value;
@@ -53,7 +53,6 @@ public class PromptBuilder {
     public void show() {
         final EditText editText = new EditText(context);
         editText.setId(android.R.id.edit);
-        editText.setSingleLine();
         editText.setText(value);
         new AlertDialog.Builder(context)
                 .setTitle(title)
