@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 public class DoorServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = app.getSharedPreferences(SettingsActivity.PREF_NAME_SETTINGS, Context.MODE_PRIVATE);
     private final List<Process> doors = new ArrayList<>();
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private ServiceController<DoorService> service;
@@ -62,8 +64,7 @@ public class DoorServiceTest {
      * screens that bind to it.
      */
     private DoorService startService(String address) {
-        app.getSharedPreferences(SettingsActivity.PREF_NAME_SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(SettingsActivity.PREF_KEY_ADDRESS, address)
+        preferences.edit().putString(SettingsActivity.PREF_KEY_ADDRESS, address)
                 .putString(SettingsActivity.PREF_KEY_SPACE_ID, "7").commit();
         service = Robolectric.buildService(DoorService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DoorService.class), service.get().onBind(null));
@@ -151,8 +152,7 @@ public class DoorServiceTest {
 
         // The slide sent nothing: once an address is given, the controller's first line is a later
         // request, made with another space ID.
-        app.getSharedPreferences(SettingsActivity.PREF_NAME_SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(SettingsActivity.PREF_KEY_SPACE_ID, "8").commit();
+        preferences.edit().putString(SettingsActivity.PREF_KEY_SPACE_ID, "8").commit();
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         SettingsActivityTest.prompt(settings, R.id.btn_change_address, startDoor(60, received), DialogInterface.BUTTON_POSITIVE);
         door.openDoor();
