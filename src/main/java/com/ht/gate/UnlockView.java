@@ -294,6 +294,15 @@ public class UnlockView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The knob bitmap is recycled on detach, so a view attached again decodes it anew.
+        if (bmUnlock == null) {
+            bmUnlock = BitmapFactory.decodeResource(getResources(), dark ? R.mipmap.icon_unlock_dark : R.mipmap.icon_unlock);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (bmUnlock != null && !bmUnlock.isRecycled()) {

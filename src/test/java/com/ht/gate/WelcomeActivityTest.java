@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -97,6 +99,16 @@ public class WelcomeActivityTest {
         view.setUnlocked(true);
         drag(view, 10, view.getWidth() - 1);
         assertEquals(0, unlocks);
+    }
+
+    @Test
+    public void knobStillDrawsAfterTheViewIsDetachedAndAttachedAgain() {
+        UnlockView view = start().unlockView;
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int index = parent.indexOfChild(view);
+        parent.removeView(view);
+        parent.addView(view, index);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
