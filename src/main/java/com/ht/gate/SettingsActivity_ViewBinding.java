@@ -13,13 +13,13 @@ import butterknife.internal.Utils;
 public class SettingsActivity_ViewBinding implements Unbinder {
   private SettingsActivity target;
 
-  private View view7f080043;
+  private View btnBack;
 
-  private View view7f080045;
+  private View btnChangeSpaceId;
 
-  private View view7f080046;
+  private View btnChangeSpaceName;
 
-  private View view7f080044;
+  private View btnChangeAddress;
 
   public SettingsActivity_ViewBinding(SettingsActivity target) {
     // Views are looked up from the decor view, so setContentView must have run first.
@@ -29,44 +29,39 @@ public class SettingsActivity_ViewBinding implements Unbinder {
   public SettingsActivity_ViewBinding(final SettingsActivity target, View source) {
     this.target = target;
 
-    View view;
     // findRequired* throws if the id is missing from the layout or has the wrong type, and names
     // the field or method in the message.
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.tvSpaceId = Utils.findRequiredViewAsType(source, R.id.tv_space_id, "field 'tvSpaceId'", TextView.class);
     target.tvSpaceName = Utils.findRequiredViewAsType(source, R.id.tv_space_name, "field 'tvSpaceName'", TextView.class);
     target.tvAddress = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'tvAddress'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_back, "method 'back'");
-    view7f080043 = view;
+    btnBack = Utils.findRequiredView(source, R.id.btn_back, "method 'back'");
     // The debouncing listener ignores further clicks until the first has been handled, so a double
     // tap does not open two prompts.
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    btnBack.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.back();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_change_space_id, "method 'changeSpaceId'");
-    view7f080045 = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    btnChangeSpaceId = Utils.findRequiredView(source, R.id.btn_change_space_id, "method 'changeSpaceId'");
+    btnChangeSpaceId.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.changeSpaceId();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_change_space_name, "method 'changeSpaceName'");
-    view7f080046 = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    btnChangeSpaceName = Utils.findRequiredView(source, R.id.btn_change_space_name, "method 'changeSpaceName'");
+    btnChangeSpaceName.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.changeSpaceName();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_change_address, "method 'changeAddress'");
-    view7f080044 = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    btnChangeAddress = Utils.findRequiredView(source, R.id.btn_change_address, "method 'changeAddress'");
+    btnChangeAddress.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.changeAddress();
       }
     });
@@ -85,13 +80,13 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     target.tvAddress = null;
 
     // Listeners are cleared so the views no longer reference the activity through them.
-    view7f080043.setOnClickListener(null);
-    view7f080043 = null;
-    view7f080045.setOnClickListener(null);
-    view7f080045 = null;
-    view7f080046.setOnClickListener(null);
-    view7f080046 = null;
-    view7f080044.setOnClickListener(null);
-    view7f080044 = null;
+    btnBack.setOnClickListener(null);
+    btnBack = null;
+    btnChangeSpaceId.setOnClickListener(null);
+    btnChangeSpaceId = null;
+    btnChangeSpaceName.setOnClickListener(null);
+    btnChangeSpaceName = null;
+    btnChangeAddress.setOnClickListener(null);
+    btnChangeAddress = null;
   }
 }
