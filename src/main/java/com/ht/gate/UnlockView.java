@@ -38,11 +38,11 @@ public class UnlockView extends View {
 
     private float padding = 0;
 
-    private Rect src;
-    private RectF dst;
+    private Rect srcUnlock;
+    private RectF dstUnlock;
 
-    private Rect src1;
-    private RectF dst1;
+    private Rect srcUnlocked;
+    private RectF dstUnlocked;
 
     private DrawFilter drawFilter;
 
@@ -121,11 +121,11 @@ public class UnlockView extends View {
         bmUnlock = BitmapFactory.decodeResource(getResources(), dark ? R.mipmap.icon_unlock_dark : R.mipmap.icon_unlock);
         bmUnlocked = BitmapFactory.decodeResource(getResources(), dark ? R.mipmap.icon_unlocked_dark : R.mipmap.icon_unlocked);
 
-        src = new Rect(0, 0, bmUnlock.getWidth(), bmUnlock.getHeight());
-        dst = new RectF();
+        srcUnlock = new Rect(0, 0, bmUnlock.getWidth(), bmUnlock.getHeight());
+        dstUnlock = new RectF();
 
-        src1 = new Rect(0, 0, bmUnlocked.getWidth(), bmUnlocked.getHeight());
-        dst1 = new RectF();
+        srcUnlocked = new Rect(0, 0, bmUnlocked.getWidth(), bmUnlocked.getHeight());
+        dstUnlocked = new RectF();
 
         // Turns on anti-aliasing and bitmap filtering for the scaled icons.
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -168,8 +168,7 @@ public class UnlockView extends View {
         float height = getHeight();
         // The ends use the view height: radius is height minus the border width, and halfRadius is
         // where the trail starts.
-        final float radiusFix = height;
-        float radius = radiusFix - borderWidth;
+        float radius = height - borderWidth;
         float halfRadius = radius / 2;
 
         if (unlocked) {
@@ -189,11 +188,11 @@ public class UnlockView extends View {
             float startX = (getWidth() + dp2px(32)) / 2f - textWidth / 2;
             canvas.drawText(text, startX, baseline, textPaint);
 
-            dst1.left = (width - textPaint.measureText(text) - dp2px(32)) / 2f;
-            dst1.top = (height - dp2px(26)) / 2;
-            dst1.right = dst1.left + dp2px(21);
-            dst1.bottom = dst1.top + dp2px(26);
-            canvas.drawBitmap(bmUnlocked, src1, dst1, null);
+            dstUnlocked.left = (width - textPaint.measureText(text) - dp2px(32)) / 2f;
+            dstUnlocked.top = (height - dp2px(26)) / 2;
+            dstUnlocked.right = dstUnlocked.left + dp2px(21);
+            dstUnlocked.bottom = dstUnlocked.top + dp2px(26);
+            canvas.drawBitmap(bmUnlocked, srcUnlocked, dstUnlocked, null);
         } else {
             //区分白色背景
             borderPaint.setStyle(Paint.Style.STROKE);
@@ -221,7 +220,7 @@ public class UnlockView extends View {
             // The drag distance is clamped to [0, width - 2*padding - knob], e.g. width 400,
             // padding 14, knob 32 gives 0..326.
             int startX = (int)Math.max(0, Math.min(distance, getWidth() - padding * 2 - bitmapOuterSize));
-            int endX = (int) (getWidth());
+            int endX = getWidth();
             // Trail thickness equals the knob size, and round caps soften its ends.
             linePaint.setStrokeWidth(height - padding * 2);
             if (dark) {
@@ -246,11 +245,11 @@ public class UnlockView extends View {
             drawCenterText(canvas, textPaint, hint);
 
             // The knob is a square of bitmapOuterSize shifted right by the clamped offset.
-            dst.left = (int) padding + startX;
-            dst.top = (int) padding;
-            dst.right = (int) (padding + bitmapOuterSize + startX);
-            dst.bottom = (int) (padding + bitmapOuterSize);
-            canvas.drawBitmap(bmUnlock, src, dst, null);
+            dstUnlock.left = (int) padding + startX;
+            dstUnlock.top = (int) padding;
+            dstUnlock.right = (int) (padding + bitmapOuterSize + startX);
+            dstUnlock.bottom = (int) (padding + bitmapOuterSize);
+            canvas.drawBitmap(bmUnlock, srcUnlock, dstUnlock, null);
         }
     }
 
@@ -334,8 +333,8 @@ public class UnlockView extends View {
                 getDisplayMetrics());
     }
 
-    public int dp2px(float spValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spValue, getContext().getResources().
+    public int dp2px(float dpValue) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getContext().getResources().
                 getDisplayMetrics());
     }
 
